@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -559,6 +560,7 @@ public class DetailFragment extends Fragment {
             mMainActivity = mainActicity;
         }
 
+        @JavascriptInterface
         public void TranslateToLang1(final String selection) {
 
                 String sTemp = selection;
@@ -594,6 +596,7 @@ public class DetailFragment extends Fragment {
                 }
 
 
+        @JavascriptInterface
         public void TranslateToLang2(final String selection) {
 
             String sTemp = selection;

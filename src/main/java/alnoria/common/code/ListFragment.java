@@ -360,6 +360,7 @@ public class ListFragment extends Fragment {
 	
     void showToastMessage(String message)
     {
+    	Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }    
 	
     private Runnable UpdateLookingUp = new Runnable()
@@ -391,9 +392,12 @@ public class ListFragment extends Fragment {
     Bundle savedInstanceState) {
 
     	RootView = inflater.inflate( Const.GetResource( R.attr.actionBarSize ), container, false);
-    	SettingControl();
     	m_bWindowCreated = true;
     	
+    	if ( mDictActivity == null )
+    	{
+    		mDictActivity = ( DictActivity )getParentFragment();
+    	}
     	if ( mDictActivity != null )
         {
     		Intent talkmodel = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -405,6 +409,7 @@ public class ListFragment extends Fragment {
 				 bCheckVoice = true;
 	    	 }
         }
+    	SettingControl();
     	return RootView;
     }
     

@@ -141,6 +141,13 @@ public class MainActivity extends FragmentActivity {
     }
 
     public void ShowFullAd() {
+        if (bAdReady && interstitial != null && Const.SHOW_AD && !Const.PAID_FOR_AD) {
+            // The dismiss callback turns the sound back on.
+            _muteSound(true);
+            interstitial.show(this);
+            getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
+                    .putLong("Last_FullAd_Time", System.currentTimeMillis()).apply();
+        }
     }
 
     public void showRateApp() {

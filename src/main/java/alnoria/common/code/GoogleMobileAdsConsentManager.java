@@ -1,0 +1,40 @@
+package alnoria.common.code;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+
+/**
+ * Asks the User Messaging Platform for the user's ad consent before ads are requested.
+ */
+public class GoogleMobileAdsConsentManager {
+    private static GoogleMobileAdsConsentManager instance;
+    private final ConsentInformation consentInformation;
+
+    public interface OnConsentGatheringCompleteListener {
+        void consentGatheringComplete(FormError error);
+    }
+
+    private GoogleMobileAdsConsentManager(Context context) {
+        consentInformation = UserMessagingPlatform.getConsentInformation(context);
+    }
+
+    public static synchronized GoogleMobileAdsConsentManager getInstance(Context context) {
+        if (instance == null)
+            instance = new GoogleMobileAdsConsentManager(context);
+        return instance;
+    }
+
+    /** Updates the consent state, shows the consent form when one is required, then tells the listener. */
+    public void gatherConsent(Activity activity, OnConsentGatheringCompleteListener listener) {
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
+        consentInformation.requestConsentInfoUpdate(activity, params,
+                () -> UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity,
+                        listener::consentGatheringComplete),
+                listener::consentGatheringComplete);
+    }
+}
