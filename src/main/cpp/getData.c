@@ -129,8 +129,12 @@ JNIEXPORT jint JNICALL Java_alnoria_common_code_BisObject_GetSound(JNIEnv *env, 
     char *url = malloc(url_len);
     snprintf(url, url_len, "%s?tl=%s&q=%s", c_base, c_lang, c_word);
 
+    /* The answer goes to <path>.part first, so the file appears only once it is complete. */
+    size_t part_len = strlen(c_path) + 6;
+    char *part = malloc(part_len);
+    snprintf(part, part_len, "%s.part", c_path);
     int result = 0;
-    FILE *fp = fopen(c_path, "wb");
+    FILE *fp = fopen(part, "wb");
     CURL *curl = fp ? curl_easy_init() : NULL;
     if (curl) {
         long status = 0;
@@ -146,10 +150,13 @@ JNIEXPORT jint JNICALL Java_alnoria_common_code_BisObject_GetSound(JNIEnv *env, 
     }
     if (fp) {
         fclose(fp);
-        if (!result)
-            remove(c_path);
+        if (!result || rename(part, c_path) != 0) {
+            remove(part);
+            result = 0;
+        }
     }
 
+    free(part);
     free(url);
     (*env)->ReleaseStringUTFChars(env, base, c_base);
     (*env)->ReleaseStringUTFChars(env, urlWord, c_word);

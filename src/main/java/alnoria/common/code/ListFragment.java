@@ -473,6 +473,7 @@ public class ListFragment extends Fragment {
 				// just been restored.
 				bTextUpdateByList = true;
 				talk_txt.setText( tmp );
+				sSearchingWord = tmp;
 				bTextUpdateByList = false;
 		    }
 		}

@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -91,7 +92,10 @@ public abstract class AppTestBase {
     protected void search(int type, String word) {
         selectTab(type);
         page(type).SearchText(word);
-        idle(500);
+        ViewPager2 pager = page(type).getView().findViewById(R.id.dict_pager);
+        for (int i = 0; i < 200 && pager != null && pager.getScrollState() != ViewPager2.SCROLL_STATE_IDLE; i++)
+            idle(50);
+        idle(300);
     }
 
     @After
