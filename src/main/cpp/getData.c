@@ -54,32 +54,32 @@ static unsigned char *encrypt_string(JNIEnv *env, jstring s, int *len) {
     return cipher;
 }
 
-JNIEXPORT jstring JNICALL Java_alnoria_common_code_BisObject_AESEncrypt(JNIEnv *env, jobject self, jstring input) {
+/* The AES ciphertext of the string as Base64, or as lowercase hex. */
+static jstring encrypt_encoded(JNIEnv *env, jstring input, int hex) {
     int len;
     unsigned char *cipher = encrypt_string(env, input, &len);
     if (cipher == NULL)
         return NULL;
-    unsigned char *b64 = malloc(4 * ((len + 2) / 3) + 1);
-    EVP_EncodeBlock(b64, cipher, len);
-    jstring result = (*env)->NewStringUTF(env, (const char *)b64);
+    char *text = malloc(2 * len + 4);
+    if (hex) {
+        for (int i = 0; i < len; i++)
+            sprintf(text + 2 * i, "%02x", cipher[i]);
+        text[2 * len] = '\0';
+    } else {
+        EVP_EncodeBlock((unsigned char *)text, cipher, len);
+    }
+    jstring result = (*env)->NewStringUTF(env, text);
     free(cipher);
-    free(b64);
+    free(text);
     return result;
 }
 
+JNIEXPORT jstring JNICALL Java_alnoria_common_code_BisObject_AESEncrypt(JNIEnv *env, jobject self, jstring input) {
+    return encrypt_encoded(env, input, 0);
+}
+
 JNIEXPORT jstring JNICALL Java_alnoria_common_code_BisObject_AESEncryptHex(JNIEnv *env, jobject self, jstring input) {
-    int len;
-    unsigned char *cipher = encrypt_string(env, input, &len);
-    if (cipher == NULL)
-        return NULL;
-    char *hex = malloc(2 * len + 1);
-    for (int i = 0; i < len; i++)
-        sprintf(hex + 2 * i, "%02x", cipher[i]);
-    hex[2 * len] = '\0';
-    jstring result = (*env)->NewStringUTF(env, hex);
-    free(cipher);
-    free(hex);
-    return result;
+    return encrypt_encoded(env, input, 1);
 }
 
 /* Decrypts Base64 input into out; the rest of out is zero, and all of it when the input is bad. */
