@@ -211,8 +211,10 @@ public class DetailFragment extends Fragment {
         if(timeLongGap <= 3 * 60)
             return;
         m_lastBanerRefresh = lcurrentTime;
-        // A new AdView on every refresh. removeAllViews below drops the previous one from the
-        // container.
+        // A new AdView on every refresh. The previous one is destroyed, and removeAllViews below
+        // drops it from the container.
+        if (adView != null)
+            adView.destroy();
         adView = new AdView(mDictActivity.getActivity());
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         adView.setAdSize(getAdSize());
@@ -302,6 +304,14 @@ public class DetailFragment extends Fragment {
         else
             return parentView;
     }
+    @Override
+    public void onDestroy() {
+        // The last banner is released with the fragment.
+        if (adView != null)
+            adView.destroy();
+        super.onDestroy();
+    }
+
     @Override
     public void onPause() {
         super.onPause();
@@ -495,15 +505,17 @@ public class DetailFragment extends Fragment {
 
             handler.postDelayed(new Runnable() {
                 public void run() {
+                    // A SoundPlayer is created only once, on the UI thread, and then reused. Loading
+                    // runs on a worker thread with the word shown now, while the favorite refresh
+                    // stays on the UI thread.
+                    if (mSoundPlayer == null)
+                        mSoundPlayer = new SoundPlayer(DetailFragment.this);
+                    final String sWord = msCurrentWord;
+                    final int iWordType = miCurrentWordType;
                     new Thread() {
                         public void run() {
-                            // A SoundPlayer is created only once and then reused. Loading runs on
-                            // a worker thread, while the favorite refresh stays on the UI thread.
-                            if (mSoundPlayer == null)
-                                mSoundPlayer = new SoundPlayer(DetailFragment.this);
-
                             if (mSoundPlayer != null) {
-                                mSoundPlayer.startLoadSound(msCurrentWord, miCurrentWordType);
+                                mSoundPlayer.startLoadSound(sWord, iWordType);
                             }
                         }
                     }.start();
@@ -570,21 +582,21 @@ public class DetailFragment extends Fragment {
                     sTemp = (String) clipboard.getText();
                 }
 
-                Log.d("selection data", sTemp);
+                Log.d("selection data", String.valueOf(sTemp));
 
             if(sTemp == null || sTemp.isEmpty())
                 return;
 
 
-            // JavaScript bridge calls arrive off the UI thread, so the search is posted to it. The
-            // word is kept in msSelection for the posted Runnable to read.
+            // JavaScript bridge calls arrive off the UI thread, so the search is posted to it. Each
+            // posted Runnable keeps its own word, so a second call cannot replace the first.
             if(mDictActivity.mDictType == 0) {
-                        msSelection = sTemp;
+                        final String sSelection = sTemp;
                         mDictActivity.getActivity().runOnUiThread(
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        mDictActivity.SearchText(msSelection);
+                                        mDictActivity.SearchText(sSelection);
                                     }
                                 });
                 }else {
@@ -605,7 +617,7 @@ public class DetailFragment extends Fragment {
             if(sTemp == null || sTemp.length() == 0)
                 sTemp = (String)clipboard.getText();
 
-            Log.d("selection data", sTemp);
+            Log.d("selection data", String.valueOf(sTemp));
 
             if(sTemp == null || sTemp.length() <= 0)
                 return;
@@ -613,12 +625,12 @@ public class DetailFragment extends Fragment {
 
 
                 if(mDictActivity.mDictType == 1) {
-                    msSelection = sTemp;
+                    final String sSelection = sTemp;
                     mDictActivity.getActivity().runOnUiThread(
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    mDictActivity.SearchText(msSelection);
+                                    mDictActivity.SearchText(sSelection);
                                 }
                             });
                 }else {

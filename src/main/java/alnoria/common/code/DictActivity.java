@@ -196,8 +196,10 @@ public class DictActivity extends Fragment {
 				@Override
 				public void run() {
 					// msSelection is read when the delayed task runs, 100 ms after onResume, so a
-					// change made in between is what gets searched.
-					SearchText(msSelection);						
+					// change made in between is what gets searched. Nothing is searched once the
+					// view is gone.
+					if(getView() != null)
+						SearchText(msSelection);						
 				}
 			}, 100);
         }
@@ -231,7 +233,8 @@ public class DictActivity extends Fragment {
 			if(bFound[0]) {
 				String sDetail = mBisObject.getDetailOfPosition((int)pos, mDictType);
 				String sSelection = mBisObject.mCurrentWord.getWord();
-				mDetailFragment.ShowDetail(sDetail, sSelection, mBisObject.mCurrentWord.iDictType);
+				if(mDetailFragment != null)
+					mDetailFragment.ShowDetail(sDetail, sSelection, mBisObject.mCurrentWord.iDictType);
 				
 				if(!bTwoPanel && mViewPager != null) {
 					mViewPager.setCurrentItem(1, true);
@@ -254,7 +257,8 @@ public class DictActivity extends Fragment {
 		String sDetail = mBisObject.getDetailOfPosition(index, mDictType);
 		String sSelection = mBisObject.mCurrentWord.getWord();
 		mListFragment.UpdateEditBox(sSelection, true);
-		mDetailFragment.ShowDetail(sDetail, sSelection, mBisObject.mCurrentWord.iDictType);
+		if(mDetailFragment != null)
+			mDetailFragment.ShowDetail(sDetail, sSelection, mBisObject.mCurrentWord.iDictType);
 		
 	}
 

@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import en.ta.alnoria.R;
 
@@ -34,11 +35,11 @@ public class ListFragment extends Fragment {
 	private DictArrayAdapter mAdapter;
 	private Handler mHandler = new Handler();
 	private int mItemPos = 0;
-	private String sSearchingWord;
+	private volatile String sSearchingWord;
 	public BisObject mBisObject;
 	public DictActivity mDictActivity;
 
-	private boolean bLookingUp = false;
+	private final AtomicBoolean bLookingUp = new AtomicBoolean(false);
 
 	public View RootView;
 	
@@ -122,25 +123,26 @@ public class ListFragment extends Fragment {
 								sText = sText.toLowerCase();
 
 								sSearchingWord = sText;
-								// At most one lookup thread is meant to run; while it runs, later
-								// keystrokes only replace sSearchingWord, and that thread picks up
-								// the newest word.
-								if ( bLookingUp == false )
+								// At most one lookup thread runs; while it runs, later keystrokes
+								// only replace sSearchingWord, and that thread picks up the newest
+								// word, also one set just as it clears the flag.
+								if ( bLookingUp.compareAndSet(false, true) )
 								{
 
 									new java.lang.Thread() {
 										public void run() {
-											bLookingUp = true;
 											String sContent = "";
 											// Keep looking up until the search word stops changing
-											while( sContent != sSearchingWord)
-											{
-												sContent = sSearchingWord;
-												boolean[] dictReady = new boolean[1];
-												mItemPos = (int)mBisObject.lookUpWord( sContent ,mDictActivity.mDictType, dictReady );
-											}
+											do {
+												while( sContent != sSearchingWord)
+												{
+													sContent = sSearchingWord;
+													boolean[] dictReady = new boolean[1];
+													mItemPos = (int)mBisObject.lookUpWord( sContent ,mDictActivity.mDictType, dictReady );
+												}
 											
-											bLookingUp = false;
+												bLookingUp.set(false);
+											} while( sContent != sSearchingWord && bLookingUp.compareAndSet(false, true) );
 											// The lookup runs off the UI thread, so moving the
 											// list to mItemPos is posted back through mHandler,
 											// which was created on the thread that built this

@@ -271,11 +271,16 @@ public class SoundPlayer  implements MediaPlayer.OnPreparedListener, MediaPlayer
      @Override
      public boolean onError(MediaPlayer mp, int what, int extra)
      {
-          // The cached file is deleted and fetched again, then playback is prepared anew.
-          // Returning false lets MediaPlayer go on to call onCompletion.
+          // The cached file is deleted and fetched again once, then playback is prepared anew. A
+          // file fetched since the last successful prepare is only deleted, so a sound that never
+          // plays is not fetched over and over. Returning false lets MediaPlayer go on to call
+          // onCompletion.
           File targetFile = new File( msLocalSource);
           if( targetFile.exists())
                targetFile.delete();
+          if( miDataStatus == SPstt_GLoading)
+               return false;
+          miDataStatus = SPstt_GLoading;
 
           //mp는 reset이 되어  setDataSource 하기전 상태임. 그럴려면 다운로드가 먼저되어 있어야함
           boolean bResult = LoadSoundToLocal();

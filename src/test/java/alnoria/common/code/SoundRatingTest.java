@@ -1,9 +1,11 @@
 package alnoria.common.code;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.Button;
 
@@ -13,6 +15,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import en.ta.alnoria.R;
 import speech.SpeechServer;
@@ -54,6 +57,28 @@ public class SoundRatingTest extends AppTestBase {
         idle(200);
         assertEquals(0, new File(main.getFilesDir(), "Temp/en").list().length);
         assertEquals(View.GONE, detailView(0, R.id.sound_button).getVisibility());
+    }
+
+    @Test
+    public void aSoundThatWillNotPlayIsFetchedAgainOnceOnly() throws Exception {
+        SpeechServer server = new SpeechServer(0);
+        Const.TTS_URL = server.getUrl();
+        try {
+            startApp();
+            File sound = soundFile("en", "cat");
+            Files.write(sound.toPath(), new byte[] {1, 2, 3});
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getPath()), new ShadowMediaPlayer.MediaInfo(800, -1));
+            search(0, "cat");
+            waitUntil(() -> page(0).mDetailFragment.mSoundPlayer != null
+                    && shadowOf(page(0).mDetailFragment.mSoundPlayer.mp).getState() == ShadowMediaPlayer.State.PREPARING);
+            ShadowMediaPlayer player = shadowOf(page(0).mDetailFragment.mSoundPlayer.mp);
+            player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            assertTrue(sound.length() > 44);
+            player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            assertFalse(sound.exists());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

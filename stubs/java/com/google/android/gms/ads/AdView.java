@@ -18,4 +18,8 @@ public class AdView extends FrameLayout {
 
     public void loadAd(AdRequest request) {
     }
+
+    /** Nothing to release: no ad was ever loaded into it. */
+    public void destroy() {
+    }
 }
