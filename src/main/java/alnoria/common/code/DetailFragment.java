@@ -322,7 +322,7 @@ public class DetailFragment extends Fragment {
             return;
         // One preferences file per dictionary type prefix, so each dictionary restores its own
         // last entry. Nothing is saved while no detail has been shown yet.
-        SharedPreferences sp = mDictActivity.getActivity().getSharedPreferences("DetailFrag" + mDictActivity.getTypePrefix(), 0);
+        SharedPreferences sp = mDictActivity.getActivity().getSharedPreferences("DetailFrag" + mDictActivity.getTypePrefix(), Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         ed.putString("Detail", msDetail);
         ed.putString("Word",  msCurrentWord);
@@ -352,7 +352,7 @@ public class DetailFragment extends Fragment {
 
         if(mDictActivity == null)
             return;
-        SharedPreferences sp = mDictActivity.getActivity().getSharedPreferences("DetailFrag" + mDictActivity.getTypePrefix(), 0);
+        SharedPreferences sp = mDictActivity.getActivity().getSharedPreferences("DetailFrag" + mDictActivity.getTypePrefix(), Context.MODE_PRIVATE);
 
 
         String sDetail =   sp.getString("Detail", "");
@@ -468,7 +468,7 @@ public class DetailFragment extends Fragment {
         // loads and shows it.
         if(m_bWindowCreated == false)
         {
-            SharedPreferences sp = mDictActivity.getActivity().getSharedPreferences("DetailFrag" + mDictActivity.getTypePrefix(), 0);
+            SharedPreferences sp = mDictActivity.getActivity().getSharedPreferences("DetailFrag" + mDictActivity.getTypePrefix(), Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = sp.edit();
             ed.putString("Detail", msDetail);
             ed.putString("Word",  msCurrentWord);

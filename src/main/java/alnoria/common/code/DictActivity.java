@@ -1,5 +1,6 @@
 package alnoria.common.code;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -155,7 +156,7 @@ public class DictActivity extends Fragment {
     	// the fragment pauses.
     	if(!bTwoPanel && mViewPager != null) {
     		// Save the current page  
-            SharedPreferences preference = getActivity().getSharedPreferences("DictActivity" + getTypePrefix(), 0);
+            SharedPreferences preference = getActivity().getSharedPreferences("DictActivity" + getTypePrefix(), Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = preference.edit();
             edit.putInt("Current_Page", mViewPager.getCurrentItem());
        	   	         
@@ -172,7 +173,7 @@ public class DictActivity extends Fragment {
 		// Restore the current page  
         
 		if(!bTwoPanel) {
-	        SharedPreferences preference = getActivity().getSharedPreferences("DictActivity" + getTypePrefix(), 0);
+	        SharedPreferences preference = getActivity().getSharedPreferences("DictActivity" + getTypePrefix(), Context.MODE_PRIVATE);
 	        // Without a stored page the pager opens on the list, page 0.
 	        int value = preference.getInt("Current_Page", 0);  
 	        
@@ -181,7 +182,7 @@ public class DictActivity extends Fragment {
 		}
 
         // Run a pending search, if one was stored
-        SharedPreferences pref = getActivity().getSharedPreferences("DictActivity" + getTypePrefix(), 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("DictActivity" + getTypePrefix(), Context.MODE_PRIVATE);
         String value = pref.getString("Search_Text", "");  
         // The stored text is cleared before the search is scheduled, so each stored value is
         // searched once.

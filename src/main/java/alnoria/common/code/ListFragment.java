@@ -1,6 +1,8 @@
 package alnoria.common.code;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
@@ -306,10 +308,6 @@ public class ListFragment extends Fragment {
      * Any code works, as long as onActivityResult checks for the same one.
      */
     private static final int VOICE_RECOGNITION_REQUEST_CODE = 1234;
-    /**
-     * Same value as Activity.RESULT_OK.
-     */
-    private static final int RESULT_OK = -1;
     
     protected void VoiceRecognise()
     {		 
@@ -325,7 +323,7 @@ public class ListFragment extends Fragment {
 	@Override  
 	public void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		if (requestCode == VOICE_RECOGNITION_REQUEST_CODE && resultCode == RESULT_OK)
+		if (requestCode == VOICE_RECOGNITION_REQUEST_CODE && resultCode == Activity.RESULT_OK)
 		{
 			ArrayList<String> thingsYouSaid = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);    
 			// Only the first entry of the recogniser's result list is used.
@@ -443,7 +441,7 @@ public class ListFragment extends Fragment {
 
         	// Preferences are kept per dictionary type, so each type restores its own search word
         	// and scroll position.
-        	SharedPreferences preferences = mDictActivity.getActivity().getSharedPreferences("ListFrag" + mDictActivity.getTypePrefix() , 0);
+        	SharedPreferences preferences = mDictActivity.getActivity().getSharedPreferences("ListFrag" + mDictActivity.getTypePrefix() , Context.MODE_PRIVATE);
 			
 			SharedPreferences.Editor editor = preferences.edit(); 
 			editor.putString("Searching_Word", sSearchingWord ); 
@@ -462,7 +460,7 @@ public class ListFragment extends Fragment {
     	ListView list = ( ListView )getView().findViewById( Const.GetResource( R.dimen.abc_config_prefDialogWidth ) );
 		if ( mDictActivity != null && list != null)
 		{
-	    	SharedPreferences preferences = mDictActivity.getActivity().getSharedPreferences("ListFrag" + mDictActivity.getTypePrefix() , 0);
+	    	SharedPreferences preferences = mDictActivity.getActivity().getSharedPreferences("ListFrag" + mDictActivity.getTypePrefix() , Context.MODE_PRIVATE);
 			int index = preferences.getInt("Visible_Item", 0 ); 
 			int top = preferences.getInt("Scroll_Top", 0 );
 			// Defaults of 0 and 0 put the list at the top when nothing was saved.

@@ -492,9 +492,9 @@ public class MainActivity extends FragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Key codes 4, 24 and 25 are Back, Volume Up and Volume Down. Back needs a second press
-        // within 1,000 ms to exit; the first press only shows a message and arms the window.
-        if (keyCode == 4) {
+        // Back needs a second press within 1,000 ms to exit; the first press only shows a message
+        // and arms the window.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Require a second back press within one second to exit
             if( bExitConfirming == false) {
                 Toast.makeText(MainActivity.this, getResources().getString(Const.GetResource(2130968583)), Toast.LENGTH_SHORT).show();
@@ -510,14 +510,14 @@ public class MainActivity extends FragmentActivity {
             }
             return (true);
         }
-        else if (keyCode == 24)   // VOLUME UP
+        else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP)
         {
             // The volume keys always adjust the music stream, even when nothing is playing.
             audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 
             return (true);
         }
-        else if (keyCode == 25)   // VOLUME DOWN
+        else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
         {
             audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 
