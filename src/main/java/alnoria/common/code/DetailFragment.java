@@ -70,7 +70,7 @@ public class DetailFragment extends Fragment {
         if(getView() == null)
             return;
         clipboard = (ClipboardManager) mDictActivity.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-        WebView wvDetail = (WebView) getView().findViewById(Const.GetResource(R.dimen.abc_action_bar_overflow_padding_end_material));
+        WebView wvDetail = getView().findViewById(Const.GetResource(R.dimen.abc_action_bar_overflow_padding_end_material));
         if(wvDetail != null) {
             wvDetail.getSettings().setJavaScriptEnabled(true);
             registerForContextMenu(wvDetail);
@@ -147,9 +147,9 @@ public class DetailFragment extends Fragment {
         }
 
 
-        ImageButton btnBack      =  (ImageButton) getView().findViewById(Const.GetResource(R.dimen.abc_action_bar_default_height_material));
-        ImageButton btnFavorite  =  (ImageButton) getView().findViewById(Const.GetResource(R.dimen.abc_action_bar_default_padding_start_material));
-        ImageButton btnShare     =  (ImageButton) getView().findViewById(Const.GetResource(R.dimen.abc_action_bar_icon_vertical_padding_material));
+        ImageButton btnBack      =  getView().findViewById(Const.GetResource(R.dimen.abc_action_bar_default_height_material));
+        ImageButton btnFavorite  =  getView().findViewById(Const.GetResource(R.dimen.abc_action_bar_default_padding_start_material));
+        ImageButton btnShare     =  getView().findViewById(Const.GetResource(R.dimen.abc_action_bar_icon_vertical_padding_material));
 
 
 
@@ -400,7 +400,7 @@ public class DetailFragment extends Fragment {
         // Change status
         bIsFavorite = !bIsFavorite;
 
-        ImageButton fav = (ImageButton) getView().findViewById(Const.GetResource(R.dimen.abc_action_bar_default_padding_start_material));
+        ImageButton fav = getView().findViewById(Const.GetResource(R.dimen.abc_action_bar_default_padding_start_material));
         if (bIsFavorite == false) {
             fav.setBackgroundResource(Const.GetResource(R.animator.mtrl_btn_state_list_anim));
         } else {
@@ -447,7 +447,7 @@ public class DetailFragment extends Fragment {
         if (mBisObject == null || mBisObject.mCurrentWord == null)
             return;
 
-        ImageButton fav = (ImageButton) getView().findViewById(Const.GetResource(R.dimen.abc_action_bar_default_padding_start_material));
+        ImageButton fav = getView().findViewById(Const.GetResource(R.dimen.abc_action_bar_default_padding_start_material));
 
         if (mBisObject.isFavorite(mBisObject.mCurrentWord.getWord(), mBisObject.mCurrentWord.iDictType) == false) {
             fav.setBackgroundResource(Const.GetResource(R.animator.mtrl_btn_state_list_anim));
@@ -484,7 +484,7 @@ public class DetailFragment extends Fragment {
             InputMethodManager imm = (InputMethodManager) mDictActivity.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
-            WebView wvDetail = (WebView) getView().findViewById(Const.GetResource(R.dimen.abc_action_bar_overflow_padding_end_material));
+            WebView wvDetail = getView().findViewById(Const.GetResource(R.dimen.abc_action_bar_overflow_padding_end_material));
             if (wvDetail != null) {
                 // A null base URL. Links are handled by the WebViewClient set in SettingControl.
                 wvDetail.loadDataWithBaseURL(null, msDetail, "text/html", "UTF-8", null);
@@ -530,14 +530,14 @@ public class DetailFragment extends Fragment {
     }
 
     public void VisibleSoundButton() {
-        Button btnSound = (Button)getView().findViewById(Const.GetResource(R.dimen.abc_action_bar_overflow_padding_start_material));
+        Button btnSound = getView().findViewById(Const.GetResource(R.dimen.abc_action_bar_overflow_padding_start_material));
         if(btnSound != null)
             btnSound.setVisibility(View.VISIBLE);
     }
 
     public void UpdateAfterCloseAd() {
 
-        Button btnCloseAd = (Button)getView().findViewById(Const.GetResource(R.id.accessibility_custom_action_14));
+        Button btnCloseAd = getView().findViewById(Const.GetResource(R.id.accessibility_custom_action_14));
 
         // Hides both the ad area and its close button when ads are off or paid for. This is
         // skipped if no container was found.

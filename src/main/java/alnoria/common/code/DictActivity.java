@@ -72,7 +72,7 @@ public class DictActivity extends Fragment {
     		
     		// Set up the ViewPager with the sections adapter.
     		if(mViewPager == null)
-    			mViewPager = (ViewPager2)v.findViewById(Const.GetResource(R.dimen.abc_action_bar_stacked_tab_max_width));
+    			mViewPager = v.findViewById(Const.GetResource(R.dimen.abc_action_bar_stacked_tab_max_width));
     		
     		mViewPager.setAdapter(mSectionsPagerAdapter);
     		
@@ -225,7 +225,7 @@ public class DictActivity extends Fragment {
 			
 			mListFragment.UpdateEditBox(str, true);
 			
-			ListView myList = (ListView)getView().findViewById(
+			ListView myList = getView().findViewById(
 					Const.GetResource(R.dimen.abc_config_prefDialogWidth));
 			
 			if(myList != null)

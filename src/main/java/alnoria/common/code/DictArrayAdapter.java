@@ -32,10 +32,10 @@ public class DictArrayAdapter   extends ArrayAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(Const.GetResource(R.attr.actionBarStyle), parent, false);
 
-		TextView textView1   = (TextView)rowView.findViewById(Const.GetResource(R.dimen.abc_dialog_fixed_height_major));
-		TextView textView2   = (TextView)rowView.findViewById(Const.GetResource(R.dimen.abc_dialog_fixed_height_minor));
-		ImageView imageView  = (ImageView)rowView.findViewById(Const.GetResource(R.dimen.abc_control_padding_material));
-		ImageView imageDel   = (ImageView)rowView.findViewById(Const.GetResource(R.dimen.abc_dialog_corner_radius_material));
+		TextView textView1   = rowView.findViewById(Const.GetResource(R.dimen.abc_dialog_fixed_height_major));
+		TextView textView2   = rowView.findViewById(Const.GetResource(R.dimen.abc_dialog_fixed_height_minor));
+		ImageView imageView  = rowView.findViewById(Const.GetResource(R.dimen.abc_control_padding_material));
+		ImageView imageDel   = rowView.findViewById(Const.GetResource(R.dimen.abc_dialog_corner_radius_material));
 		
 		if(mBisObject != null && mDictActivity != null) {
 			WordInfo wordInfo = mBisObject.getItemFromID(position, mDictActivity.mDictType);

@@ -78,7 +78,7 @@ public class ListFragment extends Fragment {
 
 		if (  mAdapter != null && mDictActivity != null && mBisObject != null && getView() != null )
 		{
-			ListView list = ( ListView )getView().findViewById( Const.GetResource(  R.dimen.abc_config_prefDialogWidth ) );
+			ListView list = getView().findViewById( Const.GetResource(  R.dimen.abc_config_prefDialogWidth ) );
 			if ( list != null )
 			{
 				list.setAdapter(mAdapter);
@@ -107,7 +107,7 @@ public class ListFragment extends Fragment {
 				}
 
 				// Search text box
-				EditText talk_txt = ( EditText )getView().findViewById(Const.GetResource(  R.dimen.abc_action_button_min_width_material ) );
+				EditText talk_txt = getView().findViewById(Const.GetResource(  R.dimen.abc_action_button_min_width_material ) );
 				if ( talk_txt != null)
 				{
 					talk_txt.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
@@ -173,7 +173,7 @@ public class ListFragment extends Fragment {
 			        public boolean onEditorAction(android.widget.TextView textView, int action, KeyEvent event) {
 			            if (action == EditorInfo.IME_ACTION_SEARCH) {
 
-			            	EditText talk_txt = ( EditText )getView().findViewById(Const.GetResource(  R.dimen.abc_action_button_min_width_material ) );
+			            	EditText talk_txt = getView().findViewById(Const.GetResource(  R.dimen.abc_action_button_min_width_material ) );
 			            	if ( talk_txt != null )
 		            	    {
 			            	    String sText = talk_txt.getText().toString();
@@ -203,7 +203,7 @@ public class ListFragment extends Fragment {
 			
 
 	            // Voice input button
-				ImageButton mBtnNormal = ( ImageButton )getView().findViewById(Const.GetResource(  R.dimen.abc_action_button_min_width_overflow_material ) );
+				ImageButton mBtnNormal = getView().findViewById(Const.GetResource(  R.dimen.abc_action_button_min_width_overflow_material ) );
 	            if ( mBtnNormal != null )
 				{
 					if(bCheckVoice == true)
@@ -221,7 +221,7 @@ public class ListFragment extends Fragment {
 				}	
 	            
 	            // Clear text 
-	            ImageButton mBtnClear = ( ImageButton )getView().findViewById(Const.GetResource(  R.id.accessibility_custom_action_19 ) );
+	            ImageButton mBtnClear = getView().findViewById(Const.GetResource(  R.id.accessibility_custom_action_19 ) );
 	            if ( mBtnClear != null )
 	            {
 	            	mBtnClear.setOnClickListener(new OnClickListener() {
@@ -239,7 +239,7 @@ public class ListFragment extends Fragment {
 					btntalk_bar.setVisibility( View.GONE );
 				}
 				
-				ImageButton delall_btn = ( ImageButton )getView().findViewById(Const.GetResource(  R.dimen.abc_cascading_menus_min_smallest_width ) );
+				ImageButton delall_btn = getView().findViewById(Const.GetResource(  R.dimen.abc_cascading_menus_min_smallest_width ) );
 				if ( delall_btn != null )
 				{
 					if ( mbEditMode == false )
@@ -259,7 +259,7 @@ public class ListFragment extends Fragment {
 				}
 				
 				
-				ImageButton addall_btn = ( ImageButton )getView().findViewById(Const.GetResource(  R.dimen.abc_button_padding_vertical_material ) );
+				ImageButton addall_btn = getView().findViewById(Const.GetResource(  R.dimen.abc_button_padding_vertical_material ) );
 				if ( addall_btn != null )
 				{
 					if ( mbEditMode == false )
@@ -277,7 +277,7 @@ public class ListFragment extends Fragment {
 	        		});
 				}
 				
-				ImageButton deleteall_btn = ( ImageButton )getView().findViewById(Const.GetResource(  R.dimen.abc_button_inset_horizontal_material ) );
+				ImageButton deleteall_btn = getView().findViewById(Const.GetResource(  R.dimen.abc_button_inset_horizontal_material ) );
 				if ( deleteall_btn != null )
 				{
 					if ( mbEditMode == false )
@@ -367,7 +367,7 @@ public class ListFragment extends Fragment {
     {
         public void run()
         {
-    		ListView list = ( ListView )getView().findViewById( Const.GetResource( R.dimen.abc_config_prefDialogWidth ) );
+    		ListView list = getView().findViewById( Const.GetResource( R.dimen.abc_config_prefDialogWidth ) );
 			if ( list != null )
 			{
 				 list.setSelection( mItemPos );
@@ -430,7 +430,7 @@ public class ListFragment extends Fragment {
     
     public void onPause() {
     	super.onPause();
-    	ListView list = ( ListView )getView().findViewById( Const.GetResource( R.dimen.abc_config_prefDialogWidth ) );
+    	ListView list = getView().findViewById( Const.GetResource( R.dimen.abc_config_prefDialogWidth ) );
 		if ( mDictActivity != null && list != null)
 		{
         	int index = list.getFirstVisiblePosition();
@@ -457,7 +457,7 @@ public class ListFragment extends Fragment {
         Log.d("Resume checking","ListFragment End");
         
         mbEditMode = false;
-    	ListView list = ( ListView )getView().findViewById( Const.GetResource( R.dimen.abc_config_prefDialogWidth ) );
+    	ListView list = getView().findViewById( Const.GetResource( R.dimen.abc_config_prefDialogWidth ) );
 		if ( mDictActivity != null && list != null)
 		{
 	    	SharedPreferences preferences = mDictActivity.getActivity().getSharedPreferences("ListFrag" + mDictActivity.getTypePrefix() , Context.MODE_PRIVATE);
@@ -466,7 +466,7 @@ public class ListFragment extends Fragment {
 			// Defaults of 0 and 0 put the list at the top when nothing was saved.
 			list.setSelectionFromTop(index,top);
 			String tmp = preferences.getString("Searching_Word", "" );
-			EditText talk_txt = ( EditText )getView().findViewById(Const.GetResource(  R.dimen.abc_action_button_min_width_material ) );
+			EditText talk_txt = getView().findViewById(Const.GetResource(  R.dimen.abc_action_button_min_width_material ) );
 			if ( talk_txt != null)
 		    {
 				// Restoring the saved word must not start a lookup, since the scroll position has
@@ -485,7 +485,7 @@ public class ListFragment extends Fragment {
     	// run.
     	if ( m_bWindowCreated == true )
     	{
-    		ListView list = ( ListView )requireView().findViewById( Const.GetResource( R.dimen.abc_config_prefDialogWidth ) );
+    		ListView list = requireView().findViewById( Const.GetResource( R.dimen.abc_config_prefDialogWidth ) );
 			if ( list != null )
 			{
 				 // Redraws the visible rows so their icons follow the current mode.
@@ -503,9 +503,9 @@ public class ListFragment extends Fragment {
     {
     	mbEditMode = bMode;
     	
-    	ImageButton delall_btn = ( ImageButton )getView().findViewById(Const.GetResource(  R.dimen.abc_cascading_menus_min_smallest_width ) );
-		ImageButton deleteall_btn = ( ImageButton )getView().findViewById(Const.GetResource(  R.dimen.abc_button_inset_horizontal_material ) );
-		ImageButton addall_btn = ( ImageButton )getView().findViewById(Const.GetResource(  R.dimen.abc_button_padding_vertical_material ) );
+    	ImageButton delall_btn = getView().findViewById(Const.GetResource(  R.dimen.abc_cascading_menus_min_smallest_width ) );
+		ImageButton deleteall_btn = getView().findViewById(Const.GetResource(  R.dimen.abc_button_inset_horizontal_material ) );
+		ImageButton addall_btn = getView().findViewById(Const.GetResource(  R.dimen.abc_button_padding_vertical_material ) );
     	
     	if ( mbEditMode )
 		{
@@ -582,7 +582,7 @@ public class ListFragment extends Fragment {
     	View v = getView();
         if (v != null) 
         {
-    	    EditText talk_txt = ( EditText )v.findViewById(Const.GetResource(  R.dimen.abc_action_button_min_width_material ) );
+    	    EditText talk_txt = v.findViewById(Const.GetResource(  R.dimen.abc_action_button_min_width_material ) );
     	    if ( talk_txt != null)
     	    {
     	    	bTextUpdateByList = bLoooking;
