@@ -32,7 +32,7 @@ public class BisObject {
     public native String AESEncrypt(String strInput);
     public native String AESEncryptHex(String strInput);
     public native void AESDecrypt(String strInput, byte btArray[]);
-    public native int GetSound(String strFile, String strWord, String strIP, String strPort);
+    public native int GetSound(String strWord, String strURLWord, String strLang, String strPath);
     public native void showSigner();
     //endregion
 
@@ -53,16 +53,16 @@ public class BisObject {
         switch (iDictType) {
             case 0:
             case 1:
-                WordInfo mService;
+                WordInfo winfo;
                 if (iDictType == 0) {
-                    mService = mDict1Helper.getWordFromID(iID);
+                    winfo = mDict1Helper.getWordFromID(iID);
                 } else
-                    mService = mDict2Helper.getWordFromID(iID);
+                    winfo = mDict2Helper.getWordFromID(iID);
 
                 // Tag the result with its source dictionary, because history and favorite entries
                 // carry their own type.
-                mService.iDictType = iDictType;
-                return mService;
+                winfo.iDictType = iDictType;
+                return winfo;
             case 2:
                 return mHisHelper.getHistoryFromID(iID);
             case 3:
@@ -72,16 +72,16 @@ public class BisObject {
         }
     }
 
-    public long lookUpWord(String strWord, int iDictType, boolean iReadPreferred[]) {
+    public long lookUpWord(String strWord, int iDictType, boolean bFound[]) {
         // Types other than 0 and 1 always return 0.
         long iID = 0;
 
         switch (iDictType) {
             case 0:
-                iID = mDict1Helper.lookUpWord(strWord, iReadPreferred);
+                iID = mDict1Helper.lookUpWord(strWord, bFound);
                 break;
             case 1:
-                iID = mDict2Helper.lookUpWord(strWord, iReadPreferred);
+                iID = mDict2Helper.lookUpWord(strWord, bFound);
                 break;
         }
 

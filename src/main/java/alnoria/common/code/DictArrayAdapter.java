@@ -32,34 +32,34 @@ public class DictArrayAdapter   extends ArrayAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(Const.GetResource(R.attr.actionBarStyle), parent, false);
 
-		TextView textView1   = rowView.findViewById(Const.GetResource(R.dimen.abc_dialog_fixed_height_major));
-		TextView textView2   = rowView.findViewById(Const.GetResource(R.dimen.abc_dialog_fixed_height_minor));
-		ImageView imageView  = rowView.findViewById(Const.GetResource(R.dimen.abc_control_padding_material));
+		TextView textWord     = rowView.findViewById(Const.GetResource(R.dimen.abc_dialog_fixed_height_major));
+		TextView textPhonetic = rowView.findViewById(Const.GetResource(R.dimen.abc_dialog_fixed_height_minor));
+		ImageView imageIcon   = rowView.findViewById(Const.GetResource(R.dimen.abc_control_padding_material));
 		ImageView imageDel   = rowView.findViewById(Const.GetResource(R.dimen.abc_dialog_corner_radius_material));
 		
 		if(mBisObject != null && mDictActivity != null) {
 			WordInfo wordInfo = mBisObject.getItemFromID(position, mDictActivity.mDictType);
 			// A null item leaves the row with its inflated defaults.
 			if(wordInfo != null) {
-				textView1.setText(wordInfo.getWord());
-				imageView.setImageResource(mBisObject.getItemIconResource(wordInfo, mDictActivity.mDictType));
-				String txt2 = (wordInfo.sPhonetic);
+				textWord.setText(wordInfo.getWord());
+				imageIcon.setImageResource(mBisObject.getItemIconResource(wordInfo, mDictActivity.mDictType));
+				String phonetic = (wordInfo.sPhonetic);
 				// Phonetics are shown only for dictionary types 0 and 1
 				if(mDictActivity.mDictType != 0 && mDictActivity.mDictType != 1)
-					txt2 = "";
-				if(txt2.length() > 0) {
-					textView2.setText(txt2);
-					textView2.setVisibility(View.VISIBLE);
+					phonetic = "";
+				if(phonetic.length() > 0) {
+					textPhonetic.setText(phonetic);
+					textPhonetic.setVisibility(View.VISIBLE);
 				}
 				else {
-					textView2.setVisibility(View.GONE);
+					textPhonetic.setVisibility(View.GONE);
 				}
 				
 				if(mDictActivity.mListFragment != null) {
 					// In edit mode the delete icon replaces the item icon, and its listener is
 					// bound to this row's word.
 					if(mDictActivity.mListFragment.mbEditMode)	{
-						imageView.setVisibility(View.GONE);
+						imageIcon.setVisibility(View.GONE);
 						imageDel.setVisibility(View.VISIBLE);
 						
 						//Setup button
@@ -68,7 +68,7 @@ public class DictArrayAdapter   extends ArrayAdapter {
 						imageDel.setOnClickListener(delListener);
 	
 					}else {
-						imageView.setVisibility(View.VISIBLE);
+						imageIcon.setVisibility(View.VISIBLE);
 						imageDel.setVisibility(View.GONE); 
 					}
 				}

@@ -93,17 +93,17 @@ public class ListFragment extends Fragment {
 	    		});
 			}
 			
-			View btntalk_bar = getView().findViewById(Const.GetResource(  R.dimen.abc_action_button_min_height_material ) );
-			View btnedit_bar = getView().findViewById(Const.GetResource(  R.dimen.abc_alert_dialog_button_bar_height ) );
+			View talk_bar = getView().findViewById(Const.GetResource(  R.dimen.abc_action_button_min_height_material ) );
+			View edit_bar = getView().findViewById(Const.GetResource(  R.dimen.abc_alert_dialog_button_bar_height ) );
 
 			// Dictionary types 0 and 1 get the search box with voice and clear buttons; every
 			// other type gets the edit bar instead.
 			if ( mDictActivity.mDictType == 0 || mDictActivity.mDictType == 1 )
 			{
 				// Hide the edit button bar
-				if ( btnedit_bar != null )
+				if ( edit_bar != null )
 				{
-					btnedit_bar.setVisibility( View.GONE );
+					edit_bar.setVisibility( View.GONE );
 				}
 
 				// Search text box
@@ -139,8 +139,8 @@ public class ListFragment extends Fragment {
 												while( sContent != sSearchingWord)
 												{
 													sContent = sSearchingWord;
-													boolean[] dictReady = new boolean[1];
-													mItemPos = (int)mBisObject.lookUpWord( sContent ,mDictActivity.mDictType, dictReady );
+													boolean[] bFound = new boolean[1];
+													mItemPos = (int)mBisObject.lookUpWord( sContent ,mDictActivity.mDictType, bFound );
 												}
 											
 												bLookingUp.set(false);
@@ -203,12 +203,12 @@ public class ListFragment extends Fragment {
 			
 
 	            // Voice input button
-				ImageButton mBtnNormal = getView().findViewById(Const.GetResource(  R.dimen.abc_action_button_min_width_overflow_material ) );
-	            if ( mBtnNormal != null )
+				ImageButton btnVoice = getView().findViewById(Const.GetResource(  R.dimen.abc_action_button_min_width_overflow_material ) );
+	            if ( btnVoice != null )
 				{
 					if(bCheckVoice == true)
 					{
-						mBtnNormal.setOnClickListener(new OnClickListener() {
+						btnVoice.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								VoiceRecognise();
@@ -216,15 +216,15 @@ public class ListFragment extends Fragment {
 		        		});
 					}else
 					{
-						mBtnNormal.setVisibility( View.GONE );
+						btnVoice.setVisibility( View.GONE );
 					}
 				}	
 	            
 	            // Clear text 
-	            ImageButton mBtnClear = getView().findViewById(Const.GetResource(  R.id.accessibility_custom_action_19 ) );
-	            if ( mBtnClear != null )
+	            ImageButton btnClear = getView().findViewById(Const.GetResource(  R.id.accessibility_custom_action_19 ) );
+	            if ( btnClear != null )
 	            {
-	            	mBtnClear.setOnClickListener(new OnClickListener() {
+	            	btnClear.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							UpdateEditBox("");
@@ -234,22 +234,22 @@ public class ListFragment extends Fragment {
 			}else
 			{
 				// Hide the talk button bar
-				if ( btntalk_bar != null )
+				if ( talk_bar != null )
 				{
-					btntalk_bar.setVisibility( View.GONE );
+					talk_bar.setVisibility( View.GONE );
 				}
 				
-				ImageButton delall_btn = getView().findViewById(Const.GetResource(  R.dimen.abc_cascading_menus_min_smallest_width ) );
-				if ( delall_btn != null )
+				ImageButton done_btn = getView().findViewById(Const.GetResource(  R.dimen.abc_cascading_menus_min_smallest_width ) );
+				if ( done_btn != null )
 				{
 					if ( mbEditMode == false )
 					{
-						delall_btn.setVisibility( View.GONE );
+						done_btn.setVisibility( View.GONE );
 					}else
 					{
-						delall_btn.setVisibility( View.VISIBLE );
+						done_btn.setVisibility( View.VISIBLE );
 					}
-					delall_btn.setOnClickListener(new OnClickListener() {
+					done_btn.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							ChangeEditMode(false);
@@ -259,17 +259,17 @@ public class ListFragment extends Fragment {
 				}
 				
 				
-				ImageButton addall_btn = getView().findViewById(Const.GetResource(  R.dimen.abc_button_padding_vertical_material ) );
-				if ( addall_btn != null )
+				ImageButton edit_btn = getView().findViewById(Const.GetResource(  R.dimen.abc_button_padding_vertical_material ) );
+				if ( edit_btn != null )
 				{
 					if ( mbEditMode == false )
 					{
-						addall_btn.setVisibility( View.VISIBLE );
+						edit_btn.setVisibility( View.VISIBLE );
 					}else
 					{
-						addall_btn.setVisibility( View.GONE );
+						edit_btn.setVisibility( View.GONE );
 					}
-					addall_btn.setOnClickListener(new OnClickListener() {
+					edit_btn.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							ChangeEditMode(true);
@@ -400,11 +400,11 @@ public class ListFragment extends Fragment {
     	}
     	if ( mDictActivity != null )
         {
-    		Intent talkmodel = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-	    	 List<ResolveInfo> talk = mDictActivity.getActivity().getPackageManager().queryIntentActivities(talkmodel, 0);  
+    		Intent voiceActivityIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+	    	 List<ResolveInfo> voiceActivities = mDictActivity.getActivity().getPackageManager().queryIntentActivities(voiceActivityIntent, 0);  
 	    	 // The voice button is wired only if some activity can handle a speech recognition
 	    	 // intent.
-	    	 if (talk.size() != 0) 
+	    	 if (voiceActivities.size() != 0) 
 	    	 {  
 				 bCheckVoice = true;
 	    	 }
@@ -503,37 +503,37 @@ public class ListFragment extends Fragment {
     {
     	mbEditMode = bMode;
     	
-    	ImageButton delall_btn = getView().findViewById(Const.GetResource(  R.dimen.abc_cascading_menus_min_smallest_width ) );
+    	ImageButton done_btn = getView().findViewById(Const.GetResource(  R.dimen.abc_cascading_menus_min_smallest_width ) );
 		ImageButton deleteall_btn = getView().findViewById(Const.GetResource(  R.dimen.abc_button_inset_horizontal_material ) );
-		ImageButton addall_btn = getView().findViewById(Const.GetResource(  R.dimen.abc_button_padding_vertical_material ) );
+		ImageButton edit_btn = getView().findViewById(Const.GetResource(  R.dimen.abc_button_padding_vertical_material ) );
     	
     	if ( mbEditMode )
 		{
-		    if ( delall_btn != null )
+		    if ( done_btn != null )
 		    {
-		    	delall_btn.setVisibility( View.VISIBLE );
+		    	done_btn.setVisibility( View.VISIBLE );
 		    }
 			if ( deleteall_btn != null )
 			{
 				deleteall_btn.setVisibility( View.VISIBLE );
 			}
-			if ( addall_btn != null )
+			if ( edit_btn != null )
 			{
-				addall_btn.setVisibility( View.GONE );
+				edit_btn.setVisibility( View.GONE );
 			}
 		}else
 		{
-			if ( delall_btn != null )
+			if ( done_btn != null )
 			{
-				delall_btn.setVisibility( View.GONE );
+				done_btn.setVisibility( View.GONE );
 			}
 			if ( deleteall_btn != null )
 			{
 				deleteall_btn.setVisibility( View.GONE );
 			}
-			if ( addall_btn  != null)
+			if ( edit_btn  != null)
 			{
-				addall_btn.setVisibility( View.VISIBLE );
+				edit_btn.setVisibility( View.VISIBLE );
 			}
 		}
 		
@@ -574,10 +574,10 @@ public class ListFragment extends Fragment {
     }
     
     /**
-     * When bLoooking is false the TextWatcher treats the new text as typed and starts a lookup;
+     * When bSkipLookup is false the TextWatcher treats the new text as typed and starts a lookup;
      * when true it is shown without one. sSearchingWord is set either way, so onPause saves it.
      */
-    public void UpdateEditBox(String msg , boolean bLoooking)
+    public void UpdateEditBox(String msg , boolean bSkipLookup)
     {
     	View v = getView();
         if (v != null) 
@@ -585,7 +585,7 @@ public class ListFragment extends Fragment {
     	    EditText talk_txt = v.findViewById(Const.GetResource(  R.dimen.abc_action_button_min_width_material ) );
     	    if ( talk_txt != null)
     	    {
-    	    	bTextUpdateByList = bLoooking;
+    	    	bTextUpdateByList = bSkipLookup;
     	    	talk_txt.setText(msg);
     	    	sSearchingWord = msg;
         		bTextUpdateByList = false;
