@@ -51,7 +51,6 @@ public class DetailFragment extends Fragment {
     public SoundPlayer mSoundPlayer;
     public BisObject mBisObject;
     private ClipboardManager clipboard;
-    private String msSelection;
     private AdView adView;
     private FrameLayout adContainerView;
 
@@ -600,10 +599,8 @@ public class DetailFragment extends Fragment {
                                     }
                                 });
                 }else {
-                        MainActivity mainActivity = mMainActivity;
-
-                        if (mainActivity != null)
-                            mainActivity.TranslateToLang1(sTemp);
+                        if (mMainActivity != null)
+                            mMainActivity.TranslateToLang1(sTemp);
                     }
                 }
 
@@ -634,10 +631,8 @@ public class DetailFragment extends Fragment {
                                 }
                             });
                 }else {
-                    MainActivity mainActivity = mMainActivity;
-
-                    if(mainActivity != null)
-                        mainActivity.TranslateToLang2(sTemp);
+                    if(mMainActivity != null)
+                        mMainActivity.TranslateToLang2(sTemp);
                 }
             }
 

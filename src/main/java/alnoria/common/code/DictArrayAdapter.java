@@ -43,7 +43,7 @@ public class DictArrayAdapter   extends ArrayAdapter {
 			if(wordInfo != null) {
 				textWord.setText(wordInfo.getWord());
 				imageIcon.setImageResource(mBisObject.getItemIconResource(wordInfo, mDictActivity.mDictType));
-				String phonetic = (wordInfo.sPhonetic);
+				String phonetic = wordInfo.sPhonetic;
 				// Phonetics are shown only for dictionary types 0 and 1
 				if(mDictActivity.mDictType != 0 && mDictActivity.mDictType != 1)
 					phonetic = "";

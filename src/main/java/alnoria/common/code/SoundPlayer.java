@@ -52,12 +52,8 @@ public class SoundPlayer  implements MediaPlayer.OnPreparedListener, MediaPlayer
      }
      public boolean LoadSoundToLocal()
      {
-          String sRet = GetFileNameFromWord(msWord);
-
           String sFileName = "";
           boolean bResult = false;
-          sFileName = "";
-          bResult = false;
 
           // A failing pass advances the status, so the loop ends after at most five passes with
           // the status at SPstt_GLoading.
